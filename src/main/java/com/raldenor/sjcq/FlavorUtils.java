@@ -1,0 +1,4 @@
+package com.raldenor.sjcq;
+
+public class FlavorUtils {
+}
