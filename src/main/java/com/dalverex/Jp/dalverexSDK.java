@@ -321,7 +321,8 @@ public class dalverexSDK {
      */
     public static dalverexSDK sdkInitialize(Activity activity, OnInitListener initListener) {
         // Both statics are overwritten on every call, even when an instance already exists, so the
-        // latest activity and listener win. Only the first call creates the instance.
+        // latest activity and listener win. Only the first call creates the instance; a later call
+        // reports Success at once when the server init has succeeded, or runs that init again.
         mActivity = activity;
         monInitListener = initListener;
 
@@ -331,6 +332,10 @@ public class dalverexSDK {
                     instance = new dalverexSDK(mActivity);
                 }
             }
+        } else if (dalverexUtil.getInstance().ifSdkInitialize) {
+            initListener.Success();
+        } else {
+            instance.initData(activity);
         }
         return instance;
 
@@ -718,7 +723,7 @@ public class dalverexSDK {
         // The version string is rewritten on every init.
         preferences.edit().putString("sdkversion", "1.5.7").commit();
 
-        if ("".equals(preferences.getString("IfAuth", ""))) {
+        if ("".equals(preferences.getString("ifAuth", ""))) {
             Log.i("game_sdk", "初始化防沉迷默认设置");
             preferences.edit().putString("ifAuth", "1").commit();
         }

@@ -274,7 +274,7 @@ public class MuziProxy implements IThirdProxy {
     }
 
     public void exit() {
-
+        RaldenorSDK.ins().getActivity().finish();
     }
 
     @Override
@@ -463,7 +463,7 @@ public class MuziProxy implements IThirdProxy {
 
         MyLogger.i("account：" + account);
 
-        dalverexSDK.getInstance().SelectRole(svrId, roleId, account, level, vip, roleName, svrName);
+        dalverexSDK.getInstance().SelectRole(roleId, roleName, svrId, svrName, level, vip, "");
     }
 
     public void consumeItemAndReport(String consumeId) {

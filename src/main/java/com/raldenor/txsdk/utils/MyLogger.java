@@ -1,0 +1,30 @@
+package com.raldenor.txsdk.utils;
+
+import android.util.Log;
+
+/**
+ * 日志工具
+ */
+public class MyLogger {
+    private static final String TAG = "txsdk";
+
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void w(String msg) {
+        Log.w(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+}
