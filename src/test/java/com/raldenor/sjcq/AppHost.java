@@ -32,10 +32,13 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Plays the host's part for the launcher and the tests: server, install, service binding, main looper. */
+/** Plays the host's part for the launcher and the tests: the stand-in server (started once), install, service binding, main looper. */
 public class AppHost {
+    static {
+        StubServer.start();
+    }
 
-    /** Starts the stand-in server, installs the app (manifest permissions, service binder) and launches MainActivity. */
+    /** Installs the app (manifest permissions, service binder) and launches MainActivity. */
     public static ActivityController<MainActivity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
@@ -45,7 +48,6 @@ public class AppHost {
 
     /** Launches MainActivity on a fresh process: singletons forgotten, the service binder handed over, permissions as they are. */
     public static ActivityController<MainActivity> launchInstalled() {
-        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(RaldenorSDK.class, "ins", null);
         ReflectionHelpers.setField(FragmentManager.getIns(), "current", null);
@@ -60,12 +62,12 @@ public class AppHost {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /** Runs the main looper, moving its clock in small steps, until the condition holds; false after maxMillis. */
+    /** Runs the main looper, moving its clock with real time, until the condition holds; false after maxMillis. */
     public static boolean runUntil(BooleanSupplier condition, long maxMillis) throws InterruptedException {
         for (long waited = 0; waited < maxMillis; waited += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return true;
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
         return condition.getAsBoolean();
     }
