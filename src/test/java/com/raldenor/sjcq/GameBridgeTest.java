@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -134,11 +133,8 @@ public class GameBridgeTest {
         Map<String, String> w = StubServer.watches.get(watches);
         assertEquals("c-sdk-pay", w.get("type"));
         assertEquals("o1|r9|s2|6|tap2", w.get("msg"));
-        AlertDialog choice = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null) choice = (AlertDialog) d;
-        }
-        assertNotNull(choice);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(choice.getListView());
         shadowOf(choice).clickOnItem(0);
         assertTrue(AppHost.runUntil(() -> StubServer.orders.size() > orders, 10000));
         assertEquals("s2", StubServer.orders.get(orders).get("product_name"));

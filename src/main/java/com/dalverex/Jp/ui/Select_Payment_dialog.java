@@ -32,7 +32,7 @@ public class Select_Payment_dialog {
         this.mActivity = activity;
         this.mOnpayListener = onpayListener;
 
-        new AlertDialog.Builder(activity)
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle("商品：" + product_name + "\n价格：" + Goods_price)
                 .setCancelable(false)
                 .setItems(PAY_NAMES, new DialogInterface.OnClickListener() {
@@ -47,7 +47,14 @@ public class Select_Payment_dialog {
                         mOnpayListener.failed("取消支付");
                     }
                 })
-                .show();
+                .create();
+        // 等调用方当前的主线程工作结束后再显示, 使其位于支付等待框之上
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.show();
+            }
+        });
     }
 
     private void pay(final String product_name, final String cpExtendinfo, final String price, final String payway) {
