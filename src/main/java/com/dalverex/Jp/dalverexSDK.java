@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
@@ -469,9 +470,8 @@ public class dalverexSDK {
         // init must come before start. buildConfig reads the statics assigned just above.
         TTAdSdk.init(this.context, buildConfig(this.context));
 
-        // The loop runs for t = 1 and t = 2, so start is requested twice and success or fail may
-        // each fire twice.
-        for (int t = 1; t < 3; t++) {
+        // The loop runs once, for t = 1, so start is requested once.
+        for (int t = 1; t < 2; t++) {
             TTAdSdk.start(new TTAdSdk.Callback() {
                 @Override
                 public void success() {
@@ -683,13 +683,14 @@ public class dalverexSDK {
 
 
     public void destroy() {
-        // The service is stopped only if it was connected. unbindService throws when the
-        // connection is not bound. That exception is swallowed, which also skips hideFloatingView.
+        // The service is stopped only if it was connected. The binding is released through the
+        // context that made it. unbindService throws when the connection is not bound. That
+        // exception is swallowed, which also skips hideFloatingView.
         try {
             if (mFloatViewService != null) {
                 mActivity.stopService(new Intent(mActivity, FloatViewService.class));
             }
-            mActivity.unbindService(mServiceConnection);
+            context.unbindService(mServiceConnection);
             hideFloatingView();
         } catch (Exception e) {
 
@@ -909,13 +910,15 @@ public class dalverexSDK {
                         threadCount = threadCount + 1;
 
                         if (threadCount == threadMaxCount) {
-                            // This worker thread has no Looper, and Toast needs one. loop() does
-                            // not return, so the thread stays alive after the last failure.
-                            Looper.prepare();
-
-                            Toast.makeText(activity, "gameSdk初始化失败", Toast.LENGTH_LONG).show();
-
-                            Looper.loop();
+                            // This worker thread has no Looper, and Toast needs one, so the toast
+                            // is shown on the main thread and this thread ends after the last
+                            // failure.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(activity, "gameSdk初始化失败", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
                 }

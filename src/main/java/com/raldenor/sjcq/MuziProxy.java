@@ -137,7 +137,7 @@ public class MuziProxy implements IThirdProxy {
     public void callSDKLogin(String data) {
 
         // After one successful login the cached user is replayed, and the SDK is not asked again.
-        // Only onLoginFailed clears it.
+        // onLoginFailed and loginOut clear it.
         if (loginUser != null) {
             MyLogger.i("游戏已经登录帐号..." + loginUser.getString("account"));
             controller.thirdSDKLoginResult(loginUser);
@@ -199,6 +199,8 @@ public class MuziProxy implements IThirdProxy {
             @Override
             public void Faile() {
                 MyLogger.i("SDK登录失败...");
+                controller.thirdSDKLoginResult(null);
+                isNowLogin = false;
             }
         });
     }
@@ -279,6 +281,7 @@ public class MuziProxy implements IThirdProxy {
 
     @Override
     public void loginOut(String data) {
+        loginUser = null;
         dalverexSDK.getInstance().Logout(true, new OnLogOutListener() {
             @Override
             public void click(String code, String msg) {

@@ -183,6 +183,8 @@ public class GameBridgeTest {
         js(8, "");
         assertNotNull(dalverexSDK.mOnLogOutListener);
         assertTrue(dalverexSDK.mCheckfuction);
+        assertEquals(7, sdk.step.curr);
+        waitDialog();
     }
 
     @Test

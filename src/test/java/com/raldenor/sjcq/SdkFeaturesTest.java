@@ -45,10 +45,14 @@ public class SdkFeaturesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Drags to (x, 300) on screen; the window follows the finger, so the point within the view stays near (15, 15). */
     private static void drag(View v, int x) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, x, 300, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, x, 300, 0));
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 5, action, x, 300, 0);
+            event.offsetLocation(15 - x, 15 - 300);
+            v.dispatchTouchEvent(event);
+        }
     }
 
     @Test
@@ -62,6 +66,8 @@ public class SdkFeaturesTest {
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) fv.getLayoutParams();
         int w = a.getResources().getDisplayMetrics().widthPixels;
         drag(inner, w / 4);
+        idle();
+        assertNull(AppHost.shownDialog());
         assertEquals(0, lp.x);
         long t0 = System.currentTimeMillis();
         drag(inner, w * 3 / 4);

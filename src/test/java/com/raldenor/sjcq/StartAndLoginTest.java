@@ -185,6 +185,8 @@ public class StartAndLoginTest {
         } finally {
             StubServer.start();
         }
+        app.get().findViewById(R.id.loginBtn).performClick();
+        AppHost.loginToGame();
     }
 
     @Test

@@ -403,9 +403,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
         }
 
-        // Returning false lets the view's own touch handling run, so taps still reach the click
+        // During a drag the view's own touch handling is skipped, so only taps reach the click
         // listener.
-        return false;
+        return mDraging;
     }
 
 

@@ -2,6 +2,7 @@ package com.raldenor.txsdk.controller;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -104,7 +105,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
         Context context = RaldenorSDK.ins().base.context;
         MyLogger.w("cache path:" + context.getCacheDir().getPath());
         try {
-            context.getCacheDir().delete();
+            FileUtils.deleteFile(context.getCacheDir());
             context.deleteDatabase("WebView.db");
             context.deleteDatabase("WebviewCache.db");
 
@@ -272,7 +273,11 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         Activity main = RaldenorSDK.ins().getActivity();
-        main.startActivity(intent);
+        try {
+            main.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            MyLogger.e("没有可以打开链接的应用: " + url);
+        }
     }
 
     public void txSaveFile(String params) {
