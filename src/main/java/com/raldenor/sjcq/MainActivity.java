@@ -97,16 +97,16 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] levels, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, levels, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        RaldenorSDK.ins().permission.onRequestPermissionsResult3(requestCode, levels, grantResults);
+        RaldenorSDK.ins().permission.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         ThirdSDKController third = RaldenorSDK.ins().third;
         // Results reach the proxy only once the third-party controller state is at least 1. The
         // permission controller above always sees them.
         if (third.getState() < 1) return;
-        third.proxy.onRequestPermissionsResult(requestCode, levels, grantResults);
+        third.proxy.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -183,8 +183,7 @@ public class MainActivity extends Activity {
     private void setHideVirtualKey() {
         // IMMERSIVE_STICKY lets a swipe show the bars for a moment. The listener in
         // hideBottomUIMenu covers the case where they stay visible.
-        getWindow().getDecorView().setSystemUiVisibility(0X00001000 |
-                View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | // hide nav bar

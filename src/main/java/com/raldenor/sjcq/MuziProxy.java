@@ -251,28 +251,23 @@ public class MuziProxy implements IThirdProxy {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = RaldenorSDK.ins().getActivity();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Activity activity = RaldenorSDK.ins().getActivity();
     }
 
     @Override
     public void onActivityRestart() {
-        Activity activity = RaldenorSDK.ins().getActivity();
     }
 
     @Override
     public void onActivityNewIntent(Intent intent) {
-        Activity activity = RaldenorSDK.ins().getActivity();
     }
 
     @Override
     public void onActivityBackPress() {
         MyLogger.i("onbackpress");
-        Activity activity = RaldenorSDK.ins().getActivity();
     }
 
     public void exit() {
@@ -304,11 +299,6 @@ public class MuziProxy implements IThirdProxy {
             // Without a login there is no account or sign to put in the link.
             return "";
         }
-
-        Activity activity = RaldenorSDK.ins().getActivity();
-        Application application = activity.getApplication();
-        ThirdSDKController third = RaldenorSDK.ins().third;
-
 
         String account = loginUser.getString("account");
         String sign = loginUser.getString("sign");

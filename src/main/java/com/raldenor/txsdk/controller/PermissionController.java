@@ -49,7 +49,7 @@ public class PermissionController implements IStepHandler {
         activity.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
     }
 
-    public void onRequestPermissionsResult3(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_CODE) return;
         setState(2);
         RaldenorSDK.ins().step.doStep();

@@ -88,8 +88,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
             mWebView.setVerticalScrollBarEnabled(false);
             mWebView.setHorizontalScrollBarEnabled(false);
 
-            TxJSInterface tjsi = new TxJSInterface();
-            mWebView.addJavascriptInterface(tjsi, "txApp");
+            mWebView.addJavascriptInterface(new TxJSInterface(), "txApp");
 
             MyLogger.i("addXWalkView2Stage finished");
         }
@@ -138,7 +137,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
     }
 
     public RaldenorWebView getWebView(){
-        return mWebView == null ? null : mWebView;
+        return mWebView;
     }
 
     public String getWebUrl() {
@@ -293,9 +292,9 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
         }
     }
 
-    public void executeJavaScript(String txtxt){
+    public void executeJavaScript(String script){
         if (mWebView != null) {
-            mWebView.loadUrl(txtxt);
+            mWebView.loadUrl(script);
         }
     }
 
@@ -303,8 +302,7 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
     }
 
     public String getPayFlag() {
-        String payFlag = RaldenorSDK.ins().third.proxy.getPayFlag();
-        return payFlag;
+        return RaldenorSDK.ins().third.proxy.getPayFlag();
     }
 
     public void onBackPressed() {
@@ -376,8 +374,8 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
     /*
      * 给js調用apk的注册
      */
-    public void registJSEvent(int p1, String p2){
-      methodMap.put(p1, p2);
+    public void registJSEvent(int type, String method){
+      methodMap.put(type, method);
     }
 
     /*
@@ -389,9 +387,9 @@ public class WebGameController implements IStepHandler, Application.ActivityLife
 
         MyLogger.i("收到JS事件，类型：" + type);
       if(methodMap != null){
-        String wehter = methodMap.get(type);//判断该事件是否被注册
-        if(wehter != null && !wehter.isEmpty()){
-          RaldenorSDK.ins().third.thirdMethodCall(wehter, params);
+        String method = methodMap.get(type);//判断该事件是否被注册
+        if(method != null && !method.isEmpty()){
+          RaldenorSDK.ins().third.thirdMethodCall(method, params);
         }
       }
     }

@@ -60,11 +60,11 @@ public class RaldenorXieyiFragment extends Fragment implements View.OnClickListe
         view = inflater.inflate(R.layout.fragment_xieyi, container, false);
         view.findViewById(R.id.xieyi_close_iv).setOnClickListener(this);
 
-        TextView title = (TextView)view.findViewById(R.id.xieyi_title_txt);
+        TextView title = view.findViewById(R.id.xieyi_title_txt);
         title.setText(getTitleStr());
 
         String content = readTxtContent();
-        TextView txt = (TextView) view.findViewById(R.id.xieyi_content_txt);
+        TextView txt = view.findViewById(R.id.xieyi_content_txt);
         txt.setAutoLinkMask(Linkify.WEB_URLS);
         txt.setMovementMethod(ScrollingMovementMethod.getInstance());
         txt.setText(Html.fromHtml(content));
