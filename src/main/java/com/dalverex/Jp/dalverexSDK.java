@@ -77,7 +77,7 @@ public class dalverexSDK {
 
     public OnFloatLintener onFloatLintener;
     public String macAddress;
-    public String getDeviceId;
+    public String deviceId;
     // 加载
     private MMLoading mmLoading;
 
@@ -127,23 +127,23 @@ public class dalverexSDK {
      */
     private void CSJreadReward(Context activity) {
 
-        boolean orientation = dalverexUtil.getInstance().isVer(activity);
+        boolean landscape = dalverexUtil.getInstance().isLandscape(activity);
         showLoading();
-        int gg = 1;
+        int adOrientation = 1;
 
         // 2 横屏, 1 竖屏
-        if (orientation) {
-            gg = 2;
+        if (landscape) {
+            adOrientation = 2;
             LogUtil.d("HORIZONTAL");
         } else {
-            gg = 1;
+            adOrientation = 1;
             LogUtil.d("VERTICAL: ");
         }
 
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adid)
-                .setOrientation(gg).build();
+                .setOrientation(adOrientation).build();
         TTAdManager adManager = TTAdSdk.getAdManager();
         TTAdNative mTTAdNative = adManager.createAdNative(activity);
         // Must run before loadRewardVideoAd, which receives mRewardVideoListener. On the first
@@ -161,8 +161,8 @@ public class dalverexSDK {
         return new TTAdConfig.Builder()
                 .appId(appid)
                 .appName(appname)
-                .debug(Boolean.parseBoolean("false"))
-                .useMediation(Boolean.parseBoolean("true"))
+                .debug(false)
+                .useMediation(true)
                 .build();
     }
 
@@ -356,17 +356,17 @@ public class dalverexSDK {
     /**
      * 登录
      *
-     * @param Activity        调用登录的activity
+     * @param activity        调用登录的activity
      * @param onLoginListener 登录监听
      */
-    public void Login(Activity Activity, final OnLoginListener onLoginListener) {
-        LogUtil.d("Activity" + Activity);
+    public void Login(Activity activity, final OnLoginListener onLoginListener) {
+        LogUtil.d("Activity" + activity);
         LogUtil.d("onLoginListener: " + onLoginListener);
 
 
         // The float listener, service and view are passed as they are now, which is null if the
         // service binding has not completed.
-        new LoginDialog(Activity, onLoginListener, onFloatLintener, mFloatViewService, floatView);
+        new LoginDialog(activity, onLoginListener, onFloatLintener, mFloatViewService, floatView);
     }
 
 
@@ -423,9 +423,9 @@ public class dalverexSDK {
     /**
      * 切换账号
      */
-    public void RoleLogin(Activity Activity, String roleid, final OnLoginListener onLoginListener) {
+    public void RoleLogin(Activity activity, String roleid, final OnLoginListener onLoginListener) {
 
-        new LoginDialog(Activity, roleid, onLoginListener);
+        new LoginDialog(activity, roleid, onLoginListener);
     }
 
     /**
@@ -470,20 +470,17 @@ public class dalverexSDK {
         // init must come before start. buildConfig reads the statics assigned just above.
         TTAdSdk.init(this.context, buildConfig(this.context));
 
-        // The loop runs once, for t = 1, so start is requested once.
-        for (int t = 1; t < 2; t++) {
-            TTAdSdk.start(new TTAdSdk.Callback() {
-                @Override
-                public void success() {
-                    LogUtil.k("TTAD_init_success: " + TTAdSdk.isInitSuccess());
-                }
+        TTAdSdk.start(new TTAdSdk.Callback() {
+            @Override
+            public void success() {
+                LogUtil.k("TTAD_init_success: " + TTAdSdk.isInitSuccess());
+            }
 
-                @Override
-                public void fail(int code, String msg) {
-                    Toast.makeText(mActivity, "广告初始化失败：" + msg, Toast.LENGTH_SHORT).show();
-                }
-            });
-        }
+            @Override
+            public void fail(int code, String msg) {
+                Toast.makeText(mActivity, "广告初始化失败：" + msg, Toast.LENGTH_SHORT).show();
+            }
+        });
 
     }
 
@@ -582,14 +579,14 @@ public class dalverexSDK {
     }
 
     /**
-     * MdeiaID must parse as a long or the builder call throws. withSpaceId is only stored here and
+     * MediaID must parse as a long or the builder call throws. withSpaceId is only stored here and
      * is parsed when an ad is requested.
      */
-    public void TapADinit(String MdeiaID, String MediaName, String MediaKey,String gameChannel,String withSpaceId) {
+    public void TapADinit(String MediaID, String MediaName, String MediaKey,String gameChannel,String withSpaceId) {
         this.withSpaceId = withSpaceId;
 
         TapAdConfig config = new TapAdConfig.Builder()
-                .withMediaId(Long.parseLong(MdeiaID)) //TapTap 平台分配的 MediaID |必填
+                .withMediaId(Long.parseLong(MediaID)) //TapTap 平台分配的 MediaID |必填
                 .withMediaName(MediaName) //媒体名称(多联盟|必填)
                 .withMediaKey(MediaKey) //TapTap 平台分配的 MediaKey |必填
                 .withMediaVersion("1") //APP 版本号，使用 TapAd 的 APP 需要传此值 |非必填
@@ -806,10 +803,10 @@ public class dalverexSDK {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int threadCount = 0;
-                int threadMaxCount = 3;
-                // 初始化失败时最多重试 threadMaxCount 次
-                while (threadCount < threadMaxCount) {
+                int tryCount = 0;
+                int maxTryCount = 3;
+                // 初始化失败时最多重试 maxTryCount 次
+                while (tryCount < maxTryCount) {
 
                     // The status is reset to 0 before each attempt. The callbacks set 1 on success
                     // or 2 on failure, and the poll below waits on that value.
@@ -877,13 +874,11 @@ public class dalverexSDK {
                                                 e.printStackTrace();
                                             }
 
-                                            Tracking.getDeviceId();
-
-                                            // getDeviceId keeps its previous value when Tracking
+                                            // deviceId keeps its previous value when Tracking
                                             // returns an empty string.
                                             if (!Tracking.getDeviceId().equals("")) {
-                                                getDeviceId =  Tracking.getDeviceId();
-                                                Log.d(TAG, "getDeviceId: "+getDeviceId);
+                                                deviceId = Tracking.getDeviceId();
+                                                Log.d(TAG, "getDeviceId: "+deviceId);
                                             }
 
 
@@ -904,12 +899,12 @@ public class dalverexSDK {
                         }
                     }
 
-                    if (dalverexUtil.getInstance().ifSdkInitialize == true) {
+                    if (dalverexUtil.getInstance().ifSdkInitialize) {
                         break;
                     } else {
-                        threadCount = threadCount + 1;
+                        tryCount = tryCount + 1;
 
-                        if (threadCount == threadMaxCount) {
+                        if (tryCount == maxTryCount) {
                             // This worker thread has no Looper, and Toast needs one, so the toast
                             // is shown on the main thread and this thread ends after the last
                             // failure.

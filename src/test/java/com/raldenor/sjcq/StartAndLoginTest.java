@@ -113,9 +113,9 @@ public class StartAndLoginTest {
         assertEquals("欢迎回来，138****5678", greeting(activity));
         memory.edit().putString("Auto_login", "3").commit();
         assertEquals("欢迎回来，1381234567", greeting(activity));
-        assertFalse(dalverexUtil.getInstance().isVer(activity));
+        assertFalse(dalverexUtil.getInstance().isLandscape(activity));
         RuntimeEnvironment.setQualifiers("+land");
-        assertTrue(dalverexUtil.getInstance().isVer(activity));
+        assertTrue(dalverexUtil.getInstance().isLandscape(activity));
     }
 
     private String greeting(MainActivity activity) {

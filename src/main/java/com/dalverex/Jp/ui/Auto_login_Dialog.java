@@ -87,8 +87,8 @@ public class Auto_login_Dialog {
         builder.setTitle(null);
         int displayMetrics_height;
         int displayMetrics_width;
-        boolean vertical = dalverexUtil.getInstance().isVer(mActivity);
-        if (vertical) {
+        boolean landscape = dalverexUtil.getInstance().isLandscape(mActivity);
+        if (landscape) {
             builder.setView(LayoutInflater.from(mActivity).inflate(
                     MResource.getIdByName(mActivity, "layout", "dialog_auto_login"), null));
             mAlertDialog = builder.create();
@@ -99,7 +99,7 @@ public class Auto_login_Dialog {
             if (window != null) {
                 displayMetrics_width = mActivity.getResources().getDisplayMetrics().widthPixels;
                 displayMetrics_height = mActivity.getResources().getDisplayMetrics().heightPixels;
-                // Integer math multiplies before dividing. For example, 1080x1920 gives 360x1280.
+                // Integer math multiplies before dividing. For example, 1920x1080 gives 640x720.
                 window.setLayout(displayMetrics_width * 1 / 3, displayMetrics_height * 2 / 3);
             }
         } else {
@@ -111,10 +111,10 @@ public class Auto_login_Dialog {
             mAlertDialog.show();
             Window window = mAlertDialog.getWindow();
             if (window != null) {
-                if (!vertical) {
+                if (!landscape) {
                     displayMetrics_width = mActivity.getResources().getDisplayMetrics().widthPixels;
                     displayMetrics_height = mActivity.getResources().getDisplayMetrics().heightPixels;
-                    // For example, 1920x1080 gives 1280x270.
+                    // For example, 1080x1920 gives 720x480.
                     window.setLayout(displayMetrics_width * 2 / 3, displayMetrics_height * 1 / 4);
                 }
             }
@@ -146,11 +146,10 @@ public class Auto_login_Dialog {
                 mAuto_login_Dialog_listener.auto_return(1);
                 // FIRST_START defaults to true when absent. Only a stored false triggers the
                 // TapTap logout and resets the flag to true.
-                boolean ssFirst_start = preferences.getBoolean("FIRST_START", true);
-                Log.d("game_sdk", "ssFirst: " + ssFirst_start);
-                if (!ssFirst_start) {
+                boolean firstStart = preferences.getBoolean("FIRST_START", true);
+                Log.d("game_sdk", "ssFirst: " + firstStart);
+                if (!firstStart) {
                     TapLoginHelper.logout();
-                    SharedPreferences.Editor edit = preferences.edit();
                     preferences.edit().putBoolean("FIRST_START", true).apply();
                 }
             }

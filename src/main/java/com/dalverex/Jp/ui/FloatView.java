@@ -8,7 +8,6 @@ import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -33,11 +32,11 @@ import java.util.TimerTask;
  */
 public class FloatView extends FrameLayout implements View.OnTouchListener {
     /**
-     * DEALY is the repeat period and DEALY_HINDE the first delay of the hide task, both in
+     * DELAY is the repeat period and DELAY_HIDE the first delay of the hide task, both in
      * milliseconds.
      */
-    private final static long DEALY = 3000;
-    private final static long DEALY_HINDE = 8000; //8s后隐藏
+    private final static long DELAY = 3000;
+    private final static long DELAY_HIDE = 8000; //8s后隐藏
 
     private final int HANDLER_TYPE_HIDE_LOGO = 100;
     private final int HANDLER_TYPE_CANCEL_ANIM = 101;
@@ -87,8 +86,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     private View createView(Context context) {
         View view = LayoutInflater.from(context).inflate(MResource.getIdByName(mContext, "layout", "u_widget_float_view"), null);
-        mFlFloatLogo = (FrameLayout) view.findViewById(MResource.getIdByName(mContext, "id", "u_float_view"));
-        mIvFloatLogo = (ImageView) view.findViewById(MResource.getIdByName(mContext, "id", "u_float_view_icon_imageView"));
+        mFlFloatLogo = view.findViewById(MResource.getIdByName(mContext, "id", "u_float_view"));
+        mIvFloatLogo = view.findViewById(MResource.getIdByName(mContext, "id", "u_float_view_icon_imageView"));
         preferences = mContext.getSharedPreferences("LoginMemory",
                 Context.MODE_PRIVATE);
 
@@ -130,10 +129,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         //调整悬浮窗显示的停靠位置为左侧置顶
         mWmParams.gravity = Gravity.LEFT | Gravity.TOP;
         Display defaultDisplay = mWindowManager.getDefaultDisplay();
-        // winWidth holds the display height, which replaces mScreenHeight. y starts at its
-        // midpoint, e.g. 540 on a 1080-pixel-high display.
-        int winWidth = defaultDisplay.getHeight();
-        mScreenHeight = winWidth;
+        // The display height replaces mScreenHeight. y starts at its midpoint, e.g. 540 on a
+        // 1080-pixel-high display.
+        mScreenHeight = defaultDisplay.getHeight();
 
         //设置悬浮窗口长宽数据
         mWmParams.x = 0;
@@ -190,11 +188,6 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) mFlFloatLogo.getLayoutParams();
         layoutParams2.gravity = flgravity;
         mFlFloatLogo.setLayoutParams(layoutParams2);
-
-        int dimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, mContext.getResources().getDisplayMetrics());
-        int tvSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, mContext.getResources().getDisplayMetrics());
-        int logWH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, mContext.getResources().getDisplayMetrics());
-
     }
 
     /*移除悬浮窗口*/
@@ -243,7 +236,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             }
         };
         if (mCanHide) {
-            mTimer.schedule(mTimerTask, DEALY_HINDE, DEALY);
+            mTimer.schedule(mTimerTask, DELAY_HIDE, DELAY);
         }
     }
 
@@ -347,7 +340,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Any touch cancels pending hiding and restores the normal logo.
         removeTimerTask();
-        setImgae(mIvFloatLogo);
+        setImage(mIvFloatLogo);
         int rawX = (int) event.getRawX();
         int rawY = (int) event.getRawY();
         switch (event.getAction()) {
@@ -393,7 +386,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                     mWmParams.x = 0;
                 }
 
-                setImgae(mIvFloatLogo);
+                setImage(mIvFloatLogo);
                 refreshFloatMenu(mIsRight);
                 timerForHide();
                 mWindowManager.updateViewLayout(this, mWmParams);
@@ -409,7 +402,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     }
 
 
-    public void setImgae(ImageView ivFloatLogo) {
+    public void setImage(ImageView ivFloatLogo) {
         ivFloatLogo.setImageResource(MResource.getIdByName(mActivity, "drawable", "iiu_float_logo"));
     }
 
@@ -436,7 +429,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                     mShowLoader = false;
                 }
             }
-            setImgae(mIvFloatLogo);
+            setImage(mIvFloatLogo);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.k("updateViewLayout异常");

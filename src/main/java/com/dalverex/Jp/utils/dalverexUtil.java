@@ -65,7 +65,7 @@ public class dalverexUtil {
     /**
      * 横屏时为 true
      */
-    public boolean isVer(Context context) {
+    public boolean isLandscape(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
